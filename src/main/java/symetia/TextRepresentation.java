@@ -3,6 +3,7 @@ package symetia;
 import gate.lib.vectorutils.VectorUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +22,15 @@ public abstract class TextRepresentation {
    * This is the default weight statistic; subclasses replace it with the "stat" option when given.
    */
   protected String stat = "idf";
+
+  public abstract boolean setRepresentation(List<double[]> embeddings, List<String> words);
+
+  /**
+   * The single dense vector of the text, or null where the representation has none.
+   */
+  public double[] getVector() {
+    return null;
+  }
 
   public abstract Double distance(TextRepresentation other);
 }

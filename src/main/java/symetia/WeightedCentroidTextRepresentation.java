@@ -76,7 +76,7 @@ public class WeightedCentroidTextRepresentation extends TextRepresentation {
    *
    * @param words
    */
-  private void setRepresentation(List<double[]> embeddings, List<String> words) {
+  public boolean setRepresentation(List<double[]> embeddings, List<String> words) {
 
     List<double[]> list = new ArrayList<>();
     List<Double> weightList = new ArrayList<>();
@@ -121,6 +121,7 @@ public class WeightedCentroidTextRepresentation extends TextRepresentation {
         throw new RuntimeException("Error creating a representation for embeddings list of size " + list.size() + ", weights are " + weightList, ex);
       }
     }
+    return true;
   }
 
   public double[] getVector() {
