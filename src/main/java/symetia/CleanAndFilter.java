@@ -41,7 +41,7 @@ public class CleanAndFilter {
       System.err.println("  WordStatOptions: [stat=idf] [filterMinStat] [filterMinVal] [filterMaxStat] [filterMaxVal] [filterRatio] [filterRatioStat] [filterAsc]");
       System.exit(0);
     }
-    boolean verbose = false;
+    boolean verbose = options.containsKey("verbose");
     Set<Integer> fieldIndices = new HashSet<>();
     if (options.containsKey("fields")) {
       String val = options.get("fields");

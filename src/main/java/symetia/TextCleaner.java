@@ -113,7 +113,8 @@ public class TextCleaner {
   }
 
   public List<String> getTokens(String str) {
-    // An input that cleans to nothing yields one empty token. The returned list is fixed-size.
-    return Arrays.asList(clean(str).split(" "));
+    // Splits on single spaces only, so clean first where clean tokens are wanted. An empty input
+    // yields one empty token. The returned list is fixed-size.
+    return Arrays.asList(str.split(" "));
   }
 }

@@ -210,21 +210,20 @@ public class WordStats {
             // The result is at least one word even when ratio times size rounds down to 0.
             int wordsNeeded = Math.max((int)(ratio * words.size()), 1); // words that should be left
 
-            if (!options.containsKey("filterAsc")) {
-                for (Double value : sortedWords.descendingKeySet()) {
-                    // stop once we have more words than needed
-                    if (filteredWords.size() > wordsNeeded) {
-                        if (remember) {
-                            sortedWords.get(value).stream().forEach(
-                                    w -> {} // TODO add to a set to be discarded
-                            );
-                            continue;
-                        }
-                        else
-                            break;
+            // filterAsc keeps the lowest-valued words, otherwise the highest-valued ones are kept.
+            for (Double value : options.containsKey("filterAsc") ? sortedWords.navigableKeySet() : sortedWords.descendingKeySet()) {
+                // stop once we have more words than needed
+                if (filteredWords.size() > wordsNeeded) {
+                    if (remember) {
+                        sortedWords.get(value).stream().forEach(
+                                w -> {} // TODO add to a set to be discarded
+                        );
+                        continue;
                     }
-                    filteredWords.addAll(sortedWords.get(value));
+                    else
+                        break;
                 }
+                filteredWords.addAll(sortedWords.get(value));
             }
             words = filteredWords;
         }
