@@ -41,8 +41,8 @@ public class GreedyMatchingTextRepresentation extends TextRepresentation {
         this.words = words;
 
         if (this.options.containsKey("l2norm")) {
-            for (double[] vector : embeddings) {
-                vector = vu.normalizeL2(vector);
+            for (int i = 0; i < embeddings.size(); i++) {
+                embeddings.set(i, vu.normalizeL2(embeddings.get(i)));
             }
         }
 
