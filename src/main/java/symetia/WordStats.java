@@ -91,7 +91,7 @@ public class WordStats {
 
     double get(String word, String stat, double defValue) {
         if (stats != null && stats.containsKey(word)) {
-            return stats.get(word).get(stat);
+            return stats.get(word).getOrDefault(stat, defValue);
         } else {
             // TODO what should be the default value?
             return defValue;
@@ -212,8 +212,8 @@ public class WordStats {
 
             // filterAsc keeps the lowest-valued words, otherwise the highest-valued ones are kept.
             for (Double value : options.containsKey("filterAsc") ? sortedWords.navigableKeySet() : sortedWords.descendingKeySet()) {
-                // stop once we have more words than needed
-                if (filteredWords.size() > wordsNeeded) {
+                // stop once we have as many words as needed
+                if (filteredWords.size() >= wordsNeeded) {
                     if (remember) {
                         sortedWords.get(value).stream().forEach(
                                 w -> {} // TODO add to a set to be discarded

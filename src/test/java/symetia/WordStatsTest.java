@@ -32,10 +32,12 @@ public class WordStatsTest {
         Assert.assertEquals(List.of("c", "d", "e"), filter(stats, "filterMinStat=idf", "filterMinVal=3"));
         Assert.assertEquals(List.of("c", "d"), filter(stats, "filterMinStat=idf", "filterMinVal=3", "filterMinStat2=tf", "filterMinVal2=20"));
         Assert.assertEquals(List.of("a", "b", "a", "unknown"), filter(stats, "filterMaxStat=idf", "filterMaxVal=2"));
-        // ratio 0.5 of n distinct words: value groups are taken until more than n / 2 words are kept
-        Assert.assertEquals(List.of("c", "d", "e"), filter(stats, "filterRatio=0.5", "filterRatioStat=idf", "filterMinStat=tf", "filterMinVal=1"));
-        Assert.assertEquals(List.of("b", "c", "d", "e"), filter(stats, "filterRatio=0.5", "stat=idf"));
-        Assert.assertEquals(List.of("a", "b", "c", "a", "unknown"), filter(stats, "filterRatio=0.5", "filterAsc"));
+        // a stat that the file lacks scores the default 0.0
+        Assert.assertEquals(List.of("a", "b", "c", "a", "d", "e", "unknown"), filter(stats, "filterMinStat=df", "filterMinVal=0"));
+        // ratio 0.5 of n distinct words: value groups are taken until n / 2 words are kept
+        Assert.assertEquals(List.of("d", "e"), filter(stats, "filterRatio=0.5", "filterRatioStat=idf", "filterMinStat=tf", "filterMinVal=1"));
+        Assert.assertEquals(List.of("c", "d", "e"), filter(stats, "filterRatio=0.5", "stat=idf"));
+        Assert.assertEquals(List.of("a", "b", "a", "unknown"), filter(stats, "filterRatio=0.5", "filterAsc"));
         try {
             filter(stats, "filterMinStat=idf");
             Assert.fail();
