@@ -236,13 +236,13 @@ public class WordSymeTia<T extends TextRepresentation> {
         }
         
         if (calcInvCov) {
-            getInvCovMatrix(filePath);
+            getInvCovMatrix(filePath, mean);
         }
         
         return mean;
     }
 
-    private void getInvCovMatrix(String filePath) throws FileNotFoundException, IOException, ClassNotFoundException {
+    private void getInvCovMatrix(String filePath, double[] mean) throws FileNotFoundException, IOException, ClassNotFoundException {
         // does such a file exist?
         File invCovFile = new File(filePath + ".invcov");
         // An existing cache file is reused as is, without checking that it matches the current
@@ -252,6 +252,7 @@ public class WordSymeTia<T extends TextRepresentation> {
             FileInputStream fin = new FileInputStream(invCovFile);
             ObjectInputStream ois = new ObjectInputStream(fin);
             invCovMatrix = (double[][])(double[][])ois.readObject();
+            ois.close();
             if (verbose)
                 System.err.println("Inverted covariance matrix loaded from file: " + invCovFile.getPath());
             return;
@@ -301,9 +302,9 @@ public class WordSymeTia<T extends TextRepresentation> {
         
         for (int i = 0; i < dimension; i++) {
             for (int j = 0; j < dimension; j++) {
-                // S becomes the average of v times v-transpose over all lines; the mean vector is
-                // not subtracted here.
-                S[i][j] = S[i][j] / count;
+                // S becomes the average of v times v-transpose over all lines, less the mean times
+                // its transpose: the covariance matrix.
+                S[i][j] = S[i][j] / count - mean[i] * mean[j];
             }
         }
         

@@ -3,18 +3,25 @@ package symetia;
 import gate.lib.vectorutils.VectorUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.stat.correlation.Covariance;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,6 +103,15 @@ public class WordSymeTiaTest {
         assertRelatedNearer(wst);
         File invcov = new File(embs.getPath() + ".invcov");
         Assert.assertTrue(invcov.isFile());
+        // the cached matrix is the inverse of the embeddings' covariance
+        List<String> lines = Files.readAllLines(embs.toPath());
+        double[][] data = new double[lines.size() - 1][];
+        for (int i = 1; i < lines.size(); i++)
+            data[i - 1] = Arrays.stream(lines.get(i).split(" ")).skip(1).mapToDouble(Double::parseDouble).toArray();
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(invcov))) {
+            RealMatrix product = new Covariance(data, false).getCovarianceMatrix().multiply(new Array2DRowRealMatrix((double[][]) in.readObject()));
+            Assert.assertEquals(0, product.subtract(MatrixUtils.createRealIdentityMatrix(6)).getNorm(), 1e-6);
+        }
         invcov.setLastModified(0);
         double plain = wst.getDistance(POLITICS, ANIMALS);
 
