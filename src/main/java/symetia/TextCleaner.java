@@ -68,9 +68,8 @@ public class TextCleaner {
       } catch (Exception ex) {
         throw new RuntimeException("Could not read stopwords from " + opt_stopwords, ex);
       }
-      // Each line becomes a regex alternative between word boundaries, inserted as regex text
-      // without quoting.
-      stopWords = "\\b" + String.join("\\b|\\b", words) + "\\b";
+      // Each line becomes a quoted regex alternative between word boundaries.
+      stopWords = "\\b" + words.stream().map(Pattern::quote).collect(Collectors.joining("\\b|\\b")) + "\\b";
       stopWordsPattern = Pattern.compile(stopWords, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
       if (verbose) {
         System.err.println("TextCleaner: Using stopwords from " + opt_stopwords + " n=" + words.size());
