@@ -97,9 +97,7 @@ public class WordSymeTia<T extends TextRepresentation> {
 
     public TextRepresentation makeRepresentation(List<String> tokens) {    
         TextRepresentation tr = null;
-        List<double[]> embs = null;
-
-        embs = tokens2embeddings(tokens);
+        List<double[]> embs = tokens2embeddings(tokens);
         
         tokens = filterByEmbeddings(tokens);
         
@@ -251,7 +249,7 @@ public class WordSymeTia<T extends TextRepresentation> {
             // read its data into the matrix
             FileInputStream fin = new FileInputStream(invCovFile);
             ObjectInputStream ois = new ObjectInputStream(fin);
-            invCovMatrix = (double[][])(double[][])ois.readObject();
+            invCovMatrix = (double[][])ois.readObject();
             ois.close();
             if (verbose)
                 System.err.println("Inverted covariance matrix loaded from file: " + invCovFile.getPath());
@@ -311,7 +309,6 @@ public class WordSymeTia<T extends TextRepresentation> {
         RealMatrix covariance = new Array2DRowRealMatrix(S);
         // getInverse throws if S is singular, and then no cache file is written.
         DecompositionSolver solver = new LUDecomposition(covariance).getSolver();
-        solver.getInverse().getData();
         invCovMatrix = solver.getInverse().getData();
         
         // save the results to file in case we run it again
