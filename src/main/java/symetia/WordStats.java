@@ -114,10 +114,8 @@ public class WordStats {
             String minStatValStr = options.get("filterMinVal");
             if (minStatValStr == null)
                 throw new RuntimeException("If filterMinStat is given also need filterMinVal");            
-            options.containsKey("wordEquality4Min");
             
-            double minStatVal;
-            minStatVal = Double.parseDouble(minStatValStr);
+            double minStatVal = Double.parseDouble(minStatValStr);
 
             // Words missing from the stats score 0.0, so they survive only when the threshold is 0
             // or lower.
@@ -142,7 +140,6 @@ public class WordStats {
             String minStatValStr2 = options.get("filterMinVal2");
             if (minStatValStr2 == null)
                 throw new RuntimeException("If filterMinStat2 is given also need filterMinVal2");            
-            options.containsKey("wordEquality4Min");
 
             double minStatVal2 = Double.parseDouble(minStatValStr2);
 
