@@ -30,7 +30,7 @@ public class MutualWeightedCentroidTextRepresentation extends TextRepresentation
 
     boolean haveInvCov;
 
-    public MutualWeightedCentroidTextRepresentation(List<double[]> embs, List<String> words, Map<String, String> options, WordStats ws, double[] avg, double[][] s) {
+    public MutualWeightedCentroidTextRepresentation(List<double[]> embs, List<String> words, Map<String, String> options, WordStats ws, double[] avg, double[][] invCovMatrix) {
         this.haveInvCov = false; // False by default.
         this.ws = ws;
         this.options = options;
@@ -41,7 +41,7 @@ public class MutualWeightedCentroidTextRepresentation extends TextRepresentation
             this.haveInvCov = true;
         }
         this.meanVector = avg;
-        this.invCovMatrix = s;
+        this.invCovMatrix = invCovMatrix;
         setRepresentation(embs, words);
     }
 
@@ -59,9 +59,6 @@ public class MutualWeightedCentroidTextRepresentation extends TextRepresentation
             idfSum += idf;
         }
         centroid = vu.average(embeddings);
-        weightedCentroid = vu.average(embeddings, idfList);
-        this.words = words;
-        this.embeddings = embeddings;
         weightedCentroid = vu.average(embeddings, idfList);
 
         if (this.haveInvCov) {
