@@ -137,13 +137,13 @@ public class SetOfEmbeddingsTextRepresentation extends TextRepresentation {
         if (count1.containsKey(allWords.get(i))) {
           v1.add(count1.get(allWords.get(i)) / (double) words.size());
         } else {
-          v1.add((double) 0);
+          v1.add(0.0);
         }
 
         if (count2.containsKey(allWords.get(i))) {
           v2.add(count2.get(allWords.get(i)) / (double) that.words.size());
         } else {
-          v2.add((double) 0);
+          v2.add(0.0);
         }
       }
 
@@ -238,14 +238,13 @@ public class SetOfEmbeddingsTextRepresentation extends TextRepresentation {
     //add request header 
     con.setRequestMethod("POST");
     con.addRequestProperty("content-type", "application/json");
-    String urlParameters = json;
 
     // Send post request 
     con.setDoOutput(true);
     DataOutputStream wr = new DataOutputStream(con.getOutputStream());
     // writeBytes keeps only the low byte of each char; this JSON holds only numbers and fixed
     // ASCII keys.
-    wr.writeBytes(urlParameters);
+    wr.writeBytes(json);
     wr.flush();
     wr.close();
 
@@ -262,8 +261,7 @@ public class SetOfEmbeddingsTextRepresentation extends TextRepresentation {
 
     //parse json
     byte[] mapData = response.toString().getBytes();
-    Map<String, Double> myMap = new HashMap<String, Double>();
-    myMap = mapper.readValue(mapData, HashMap.class);
+    Map<String, Double> myMap = mapper.readValue(mapData, HashMap.class);
 
     //Pick up values.
     return myMap.get("result");
